@@ -1,0 +1,4 @@
+package eltanor.core
+
+/** Importancia del aviso. */
+enum class AlertLevel { INFO, WARNING, DANGER }
