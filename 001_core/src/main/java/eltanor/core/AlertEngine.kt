@@ -253,7 +253,7 @@ class AlertEngine(
         }
     }
 
-    private fun dangerAlert(p: Sample, zone: Zone?, side: Side?, snapshot: AlertSettings): Alert =
+    private fun dangerAlert(p: Sample, zone: Zone, side: Side?, snapshot: AlertSettings): Alert =
         if (snapshot.role == Role.JUNGLE) {
             Alert(
                 AlertKind.INVADE,

@@ -28,15 +28,15 @@ class GankAlertSession(
      * Moving this block above them would make applySettings touch null fields.
      */
     init {
-        analyzer.setTemplate(template)
+        analyzer.template = template
         applySettings(settings)
     }
 
     /** Aplica una configuración nueva (umbral y toggles vivos). */
     fun applySettings(s: AppSettings) {
         settings = s
-        analyzer.setThreshold(s.sensitivity.threshold)
-        engine.setSettings(s.alertSettings())
+        analyzer.threshold = s.sensitivity.threshold
+        engine.settings = s.alertSettings()
     }
 
     /**
@@ -44,7 +44,7 @@ class GankAlertSession(
      * cambia, conviene arrancar limpios.
      */
     fun setTemplate(t: ChampionTemplate?) {
-        analyzer.setTemplate(t)
+        analyzer.template = t
         // Alert state built for the previous template is discarded. applySettings, by contrast,
         // keeps it.
         engine.reset()
@@ -73,9 +73,9 @@ class GankAlertSession(
         val j = analysis.jungler
         val alerts = engine.update(
             nowMs = nowMs,
-            junglerX = j?.x,
-            junglerY = j?.y,
-            side = analysis.estimatedSide,
+            x = j?.x,
+            y = j?.y,
+            detectedSide = analysis.estimatedSide,
         )
         // status() is read after update so it reflects this frame.
         return FrameUpdate(analysis, alerts, engine.status(), side)

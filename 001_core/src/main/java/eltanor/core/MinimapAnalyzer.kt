@@ -49,7 +49,7 @@ public class MinimapAnalyzer(
      */
     private fun calibrateScale(mm: RgbImage) {
         // Wide range: at size 320 this accepts radii of about 7 to 24 pixels.
-        val wide = RingDetector(ringConfig.copy(minRadiusFrac = 0.022, maxRadiusFrac = 0.075, ringThreshold = 0.95))
+        val wide = RingDetector(ringConfig.copy(minRadiusFrac = 0.022, maxRadiusFrac = 0.075, minCoverage = 0.95))
         for (icon in wide.detect(mm)) {
             if (icon.thinness < 0.75) continue
             radiusSamples.addLast(icon.radius.toDouble() / mm.width)

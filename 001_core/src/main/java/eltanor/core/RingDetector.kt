@@ -149,7 +149,7 @@ class RingDetector(val config: RingDetectorConfig = RingDetectorConfig()) {
         val out = ArrayList<EnemyIcon>()
         for (c in refined) {
             val dup = out.any { o ->
-                val d2 = distanceSq(o, c); val t = 0.9 * maxOf(o.radius, c.radius); d2 < t * t
+                val d2 = o.distanceSq(c); val t = 0.9 * maxOf(o.radius, c.radius); d2 < t * t
             }
             if (!dup) out.add(c)
         }
@@ -245,3 +245,6 @@ class RingDetector(val config: RingDetectorConfig = RingDetectorConfig()) {
         }
     }
 }
+
+/** Squared Euclidean distance between two icons. */
+fun EnemyIcon.distanceSq(o: EnemyIcon): Double = (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y)
