@@ -263,8 +263,8 @@ class MainWindow : JFrame("LoL Gank Alert") {
         // Always-on-top applies immediately and is not part of the saved settings.
         onTopCheck.addActionListener { isAlwaysOnTop = onTopCheck.isSelected }
 
-        output.setVoiceEnabled(settings.voice)
-        output.setSoundsEnabled(settings.sounds)
+        output.voiceEnabled = settings.voice
+        output.soundsEnabled = settings.sounds
     }
 
     private fun updateSettings() {
@@ -279,8 +279,8 @@ class MainWindow : JFrame("LoL Gank Alert") {
             announceZoneChanges = zoneCheck.isSelected,
             announceMissing = missingCheck.isSelected
         )
-        output.setVoiceEnabled(settings.voice)
-        output.setSoundsEnabled(settings.sounds)
+        output.voiceEnabled = settings.voice
+        output.soundsEnabled = settings.sounds
         preview.setRole(settings.role)
         controller.applySettings(settings)
         persist()
@@ -325,11 +325,11 @@ class MainWindow : JFrame("LoL Gank Alert") {
             SwingUtilities.invokeLater {
                 result.onSuccess { (img, tmpl) ->
                     if (settings.championId == c.id) {
-                        badge.setImage(img); template = tmpl; controller.setTemplate(tmpl)
+                        badge.image = img; template = tmpl; controller.setTemplate(tmpl)
                     }
                 }.onFailure {
                     // Clearing the template makes toggle refuse to start until an icon loads.
-                    badge.setImage(null); template = null
+                    badge.image = null; template = null
                     championLabel.text = "${c.name} (sin ícono: revisa tu conexión)"
                 }
             }
@@ -399,7 +399,7 @@ class MainWindow : JFrame("LoL Gank Alert") {
             controller.stop()
             startButton.text = "Iniciar"
             startButton.background = Color(0x2E, 0xA0, 0x43)
-            statusLabel.text = "Detenido"; statusLabel.foreground = UIManagerColors.text
+            statusLabel.text = "Detenido"; statusLabel.foreground = UIManagerColors.getText()
             return
         }
         val r = region
@@ -437,7 +437,7 @@ class MainWindow : JFrame("LoL Gank Alert") {
             // with lastSeenMs = 10_000 and now = 25_700 ms, integer division shows 15 s.
             val ago = st.lastSeenMs?.let { (System.nanoTime() / 1_000_000 - it) / 1000 }
             statusLabel.text = if (ago == null) "$name no visto aún" else "$name no visible (hace $ago s)"
-            statusLabel.foreground = UIManagerColors.text
+            statusLabel.foreground = UIManagerColors.getText()
         }
         val side = update.side?.let { when (it) { Side.BLUE -> "azul"; Side.RED -> "rojo" } } ?: "?"
         // This renders, for example, "12.3 fps · 41 ms por frame · lado azul (auto) · 4 enemigos
