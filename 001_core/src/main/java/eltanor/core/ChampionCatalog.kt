@@ -122,7 +122,7 @@ class ChampionCatalog(
             ?: emptyList()
 
     companion object {
-        const val BASE = "https://ddragon.leagueoflegends.com"
+        val BASE: String get() = System.getProperty("eltanor.ddragon", "https://ddragon.leagueoflegends.com")
 
         /** Compara versiones dotted ("15.9.1") componente a componente, numéricamente. */
         val VERSION_ORDER = Comparator<String> { a, b ->
