@@ -222,9 +222,15 @@ class AlertEngine(
                     // An appearance alert does not check the zone or danger cooldowns.
                     alerts.add(appearanceAlert(sample, side, snapshot))
                 } else {
-                    // Solo ha parpadeado la detección: no se repite el aviso,
-                    // pero se actualiza si ahora está en peligro.
+                    // Solo ha parpadeado la detección: no se repite el aviso de
+                    // aparición, pero se avisa si ahora está en peligro.
                     wasInDanger = dangerNow(sample, side, snapshot)
+                    if (wasInDanger && nowMs - lastDangerMs >= DANGER_COOLDOWN_MS) {
+                        val zone = MapZones.classify(x, y)
+                        alerts.add(dangerAlert(sample, zone, side, snapshot))
+                        lastDangerMs = nowMs
+                        markAnnounced(zone, nowMs)
+                    }
                 }
             }
             return alerts

@@ -84,7 +84,7 @@ class AlertEngineTest {
     }
 
     @Test
-    fun `a reappearance after a short flicker is silent, after a long absence it is announced`() {
+    fun `a reappearance after a short flicker is silent unless in danger, after a long absence it is announced`() {
         val e = engine()
         e.at(0, 0.69, 0.53)
         e.at(200, 0.69, 0.53)
@@ -94,6 +94,10 @@ class AlertEngineTest {
         e.at(4_000, null, null)
         e.at(6_500, 0.69, 0.53)
         assertEquals(listOf("Jungla en jungla roja bot"), e.at(6_700, 0.69, 0.53))
+        // Hidden for 3 s in the jungle, back close to the lane: that is danger, not a flicker.
+        e.at(8_500, null, null)
+        e.at(9_500, 0.5, 0.5)
+        assertEquals(listOf("¡Cuidado! Jungla en mid"), e.at(9_700, 0.5, 0.5))
         e.reset()
         assertEquals(null, e.status().lastSeenMs)
     }

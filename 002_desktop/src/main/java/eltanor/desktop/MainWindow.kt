@@ -328,9 +328,12 @@ class MainWindow : JFrame("LoL Gank Alert") {
                         badge.image = img; template = tmpl; controller.setTemplate(tmpl)
                     }
                 }.onFailure {
-                    // Clearing the template makes toggle refuse to start until an icon loads.
-                    badge.image = null; template = null
-                    championLabel.text = "${c.name} (sin ícono: revisa tu conexión)"
+                    // Clearing the template makes toggle refuse to start until an icon loads. A
+                    // failure for an older pick is ignored.
+                    if (settings.championId == c.id) {
+                        badge.image = null; template = null
+                        championLabel.text = "${c.name} (sin ícono: revisa tu conexión)"
+                    }
                 }
             }
         }
@@ -369,6 +372,7 @@ class MainWindow : JFrame("LoL Gank Alert") {
                 extendedState = JFrame.NORMAL; toFront()
                 if (shot == null) {
                     JOptionPane.showMessageDialog(this, "No se pudo capturar la pantalla.", "Error", JOptionPane.ERROR_MESSAGE)
+                    if (wasRunning) toggle()
                     return@addActionListener
                 }
                 RegionSelector.select(this, device, shot)?.let { r ->

@@ -69,7 +69,7 @@ class WindowsSpeech : Speech {
         // After a write failure the writer is dropped, so later calls are no-ops instead of
         // repeated errors.
         runCatching {
-            w.write(text.replace('\n', ' '))   // one utterance per line (the script reads line-by-line)
+            w.write(text.replace('\r', ' ').replace('\n', ' '))   // one utterance per line (the script reads line-by-line)
             w.newLine()
             w.flush()
         }.onFailure { writer = null }
