@@ -94,7 +94,7 @@ class AlertEngineTest {
         e.at(4_000, null, null)
         e.at(6_500, 0.69, 0.53)
         assertEquals(listOf("Jungla en jungla roja bot"), e.at(6_700, 0.69, 0.53))
-        // Hidden for 3 s in the jungle, back close to the lane: that is danger, not a flicker.
+        // Hidden for 3 s, back close to the lane: no new appearance, but a danger alert.
         e.at(8_500, null, null)
         e.at(9_500, 0.5, 0.5)
         assertEquals(listOf("¡Cuidado! Jungla en mid"), e.at(9_700, 0.5, 0.5))
