@@ -50,15 +50,15 @@ public class Patch(
             val ch = Array(3) { FloatArray(idx.size) }
             val tmp = DoubleArray(3)
             for (m in idx.indices) {
-                // cj is the column and ci the row, matching the j * N + i layout of maskIdx.
-                val cj = idx[m] % N
-                val ci = idx[m] / N
+                // ci is the column and cj the row, matching the j * N + i layout of maskIdx.
+                val ci = idx[m] % N
+                val cj = idx[m] / N
                 var r = 0.0
                 var g = 0.0
                 var b = 0.0
                 for (sy in 0 until k) for (sx in 0 until k) {
-                    val x = cx - radius + (cj + (sx + 0.5) / k) * cell
-                    val y = cy - radius + (ci + (sy + 0.5) / k) * cell
+                    val x = cx - radius + (ci + (sx + 0.5) / k) * cell
+                    val y = cy - radius + (cj + (sy + 0.5) / k) * cell
                     img.sampleBilinear(x, y, tmp)
                     r += tmp[0]; g += tmp[1]; b += tmp[2]
                 }
