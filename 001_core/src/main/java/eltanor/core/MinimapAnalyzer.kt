@@ -7,8 +7,8 @@ import kotlin.time.TimeSource
 /**
  * Análisis por frame de la minimapa.
  *
- * [quad] → [Warp.toSquare] → [RingDetector] (ovalez) → [IconMatcher.score] (rostro) sobre
- * cada ovalez → el ovalez con mayor score ≥ [threshold] en un frame dado es el jungler.
+ * [quad] → [Warp.toSquare] → [RingDetector] (aros) → [IconMatcher.score] (rostro) sobre
+ * cada aro → el aro con mayor score ≥ [threshold] en un frame dado es el jungler.
  */
 public class MinimapAnalyzer(
     /** Resolución de trabajo de la minimapa rectificada. */
@@ -43,7 +43,7 @@ public class MinimapAnalyzer(
     private var frames = 0
 
     /**
-     * Mide los radios de los ovalez con un detector de rango amplio y, cuando hay al menos 8
+     * Mide los radios de los aros con un detector de rango amplio y, cuando hay al menos 8
      * muestras y la mediana se aleja más de un 15% del centro del rango actual, recrea el
      * detector con el rango [0.8, 1.2] × mediana.
      */
