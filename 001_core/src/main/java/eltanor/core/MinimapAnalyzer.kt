@@ -52,7 +52,7 @@ public class MinimapAnalyzer(
         val wide = RingDetector(ringConfig.copy(minRadiusFrac = 0.022, maxRadiusFrac = 0.075, minCoverage = 0.95))
         for (icon in wide.detect(mm)) {
             if (icon.thinness < 0.75) continue
-            radiusSamples.addLast(icon.radius.toDouble() / mm.width)
+            radiusSamples.addLast(icon.radius / mm.width)
             // Only the 40 most recent samples are kept; the oldest is dropped first.
             if (radiusSamples.size > 40) radiusSamples.removeFirst()
         }

@@ -58,7 +58,7 @@ class RingDetector(val config: RingDetectorConfig = RingDetectorConfig()) {
         val ii = integral(mask, n)
         // Pixel offsets are sized for a 320 px minimap. At n = 640, k = 2 and the band offsets
         // become ±1 and ±3 px.
-        val k = n.toDouble() / 320   // factor de escala
+        val k = n.toDouble() / RingDetectorConfig.REFERENCE_SIZE   // factor de escala
         val radii = radiusRange(n)
 
         // --- Pase 1: score en grilla gruesa (evalúa el grueso de la imagen) ---

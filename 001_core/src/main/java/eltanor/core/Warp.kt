@@ -19,8 +19,7 @@ object Warp {
         // allocated.
         val out = if (reuse != null && reuse.width == size && reuse.height == size) reuse
         else RgbImage(size, size)
-        val H = Homography.unitSquareTo(quad)
-        val m = H.m
+        val m = Homography.unitSquareTo(quad).m
         // supersample depending on source footprint vs destination
         val side = quad.meanSide
         // Samples per axis are source pixels per output pixel, clamped to 1..2. For example,

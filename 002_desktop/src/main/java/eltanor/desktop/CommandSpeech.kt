@@ -19,8 +19,7 @@ class CommandSpeech(
         // while the old process keeps running.
         exec.execute {
             runCatching {
-                val process = ProcessBuilder(command + text).start()
-                process.waitFor(10, TimeUnit.SECONDS)
+                ProcessBuilder(command + text).start().waitFor(10, TimeUnit.SECONDS)
             }
         }
     }

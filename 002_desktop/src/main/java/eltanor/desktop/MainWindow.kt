@@ -318,8 +318,7 @@ class MainWindow : JFrame("LoL Gank Alert") {
                 // error so the failure branch clears the badge.
                 val img = catalog.iconBytes(c.id).let { javax.imageio.ImageIO.read(ByteArrayInputStream(it)) }
                     ?: error("PNG inválido")
-                val argb = ScreenCapture.toBuffered(img)
-                val tmpl = ChampionTemplate.fromIcon(c.id, ScreenCapture.toRgb(argb))
+                val tmpl = ChampionTemplate.fromIcon(c.id, ScreenCapture.toRgb(ScreenCapture.toBuffered(img)))
                 img to tmpl
             }
             SwingUtilities.invokeLater {
